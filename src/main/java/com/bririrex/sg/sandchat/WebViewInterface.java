@@ -118,10 +118,9 @@ public class WebViewInterface extends Activity {
                         type = "*/*";
 
                     Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setType(type);
-                    intent2.setData(contentUri2);
+                    intent2.setDataAndType(contentUri2, type);
                     intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent2.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // Grant access to every app that can open the file
                     List<ResolveInfo> resInfoList = mContext.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
