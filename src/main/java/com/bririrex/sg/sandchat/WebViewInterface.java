@@ -109,7 +109,7 @@ public class WebViewInterface extends Activity {
                     File files = downloadFile(ex_path, filName);
                     System.out.println("exist : " + files.exists());
                     // File at user's Download folder
-                    Uri contentUri2 = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", files);
+                    Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", files);
 
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
                     String ext = MimeTypeMap.getFileExtensionFromUrl(files.getName());
@@ -117,21 +117,21 @@ public class WebViewInterface extends Activity {
                     if (type == null)
                         type = "*/*";
 
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setDataAndType(contentUri2, type);
-                    intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent2.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(contentUri, type);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // Grant access to every app that can open the file
-                    List<ResolveInfo> resInfoList = mContext.getPackageManager().queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+                    List<ResolveInfo> resInfoList = mContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     // Grants each app that can handle the intent access to the content URI, not
                     // just the one finally started.
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        mContext.grantUriPermission(packageName, contentUri2, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        mContext.grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    mContext.startActivity(intent2);
+                    mContext.startActivity(intent);
 
                 } catch (Exception e) {
                     e.printStackTrace();
