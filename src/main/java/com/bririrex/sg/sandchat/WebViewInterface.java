@@ -60,7 +60,7 @@ public class WebViewInterface extends Activity {
      * name, is only printed, so the JavaScript caller gets no result either way.
      */
     @JavascriptInterface
-    public void doShare(String filName){
+    public void doShare(String fileName){
         Handler ha = new Handler();
         ha.post(new Runnable() {
             @Override
@@ -68,9 +68,9 @@ public class WebViewInterface extends Activity {
                 try {
                     String ex_path = Environment.getExternalStorageDirectory().toString();
 
-                    File files = downloadFile(ex_path, filName);
+                    File file = downloadFile(ex_path, fileName);
 
-                    System.out.println("exist : " + files.exists());
+                    System.out.println("exist : " + file.exists());
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("application/*");
@@ -78,7 +78,7 @@ public class WebViewInterface extends Activity {
                     // The authority has to match the FileProvider declared for this package.
                     // getUriForFile throws if the file lies outside that provider's configured
                     // paths.
-                    Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", files);
+                    Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", file);
                     Log.d("uri test",contentUri.toString());
                     share.putExtra(Intent.EXTRA_STREAM, contentUri);
                     share.putExtra(Intent.EXTRA_SUBJECT, "BririRex \ubb34\ub8cc \ubc88\uc5ed \uc11c\ube44\uc2a4 \uc785\ub2c8\ub2e4.");
@@ -99,20 +99,20 @@ public class WebViewInterface extends Activity {
      * Opens a file from the Download folder in an app that handles its MIME type.
      */
     @JavascriptInterface
-    public void doView(String filName){
+    public void doView(String fileName){
         Handler ha = new Handler();
         ha.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     String ex_path = Environment.getExternalStorageDirectory().toString();
-                    File files = downloadFile(ex_path, filName);
-                    System.out.println("exist : " + files.exists());
+                    File file = downloadFile(ex_path, fileName);
+                    System.out.println("exist : " + file.exists());
                     // File at user's Download folder
-                    Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", files);
+                    Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName()+".fileprovider", file);
 
                     MimeTypeMap mime = MimeTypeMap.getSingleton();
-                    String ext = MimeTypeMap.getFileExtensionFromUrl(files.getName());
+                    String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
                     String type = mime.getMimeTypeFromExtension(ext);
                     if (type == null)
                         type = "*/*";
