@@ -151,7 +151,6 @@ public class WebViewInterface extends Activity {
             public void run() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    MimeTypeMap mime = MimeTypeMap.getSingleton();
                         intent.setType("text/plain");
 
                         intent.putExtra(Intent.EXTRA_SUBJECT, "BririRex \ubb34\ub8cc \ubc88\uc5ed \uc11c\ube44\uc2a4 \uc785\ub2c8\ub2e4.");
